@@ -89,6 +89,7 @@ public class FileUtil {
 		if (!isInsideDir(path, filename)) {
 			throw new IOException("Invalid file name: " + filename);
 		}
+		createDirs(path);
 		file = createFile(path, filename);
 		output = new BufferedOutputStream(new FileOutputStream(file));
 		byte buff[] = new byte[C.Mp3.MAXBUFFER];
