@@ -92,12 +92,12 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 			if (state == 2) {
 
 				String path="";
-				// With an id, the file is <storage root>/mp3/<title>. Without one, down holds the
+				// With an id, the file is <storage root>/mp3/<title>.mp3. Without one, down holds the
 				// file path itself.
 				if (res.getId() != null) {
 
 					path = "file://" + fileUtil.getRootpath() + File.separator
-							+ "mp3" + File.separator + res.getTitle();
+							+ "mp3" + File.separator + res.getTitle() + ".mp3";
 				} else if (res.getId()==null) {
 					path = "file://"+res.getDown();
 				}
@@ -157,7 +157,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 		String path="";
 		if (res.getId() != null) {
 			path = "file://" + fileUtil.getRootpath() + File.separator
-					+ "mp3" + File.separator + res.getTitle();
+					+ "mp3" + File.separator + res.getTitle() + ".mp3";
 		}
 		else if (res.getId() == null) {
 			path = "file://" +res.getDown();
