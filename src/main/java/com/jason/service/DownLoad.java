@@ -35,18 +35,27 @@ public class DownLoad extends Service {
 			properties.load(inputStream);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		// The base url comes from the raw properties key "net". If loading fails, the property is
 		// missing and url is null.
 		String url=properties.getProperty("net");
 		// Downloads run on a new thread so network I/O stays off the main thread.
-		new Thread(new LoadMp3Thead(url)).start();
-		return startId;
+		// Each thread keeps its own res, so a later start doesn't change what it fetches.
+		new Thread(new LoadMp3Thead(url, res)).start();
+		return START_NOT_STICKY;
 	}
 	class LoadMp3Thead implements Runnable{
 		String url;
-		public LoadMp3Thead(String url){
+		ResourceInfo res;
+		public LoadMp3Thead(String url, ResourceInfo res){
 			this.url=url;
+			this.res=res;
 		}
 		@Override
 		public void run() {

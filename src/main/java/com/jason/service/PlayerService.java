@@ -77,7 +77,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 			changeSource();
 			break;
 		}
-		return super.onStartCommand(intent, flags, startId);
+		return START_NOT_STICKY;
 	}
 
 	@Override
@@ -153,6 +153,8 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 	public void changeSource(){
 		// The current player is reused after reset, so a source change works from any state.
 		if(mediaPlayer==null)mediaPlayer=new MediaPlayer();
+		mediaPlayer.setOnErrorListener(this);
+		mediaPlayer.setOnCompletionListener(this);
 		mediaPlayer.reset();
 		String path="";
 		if (res.getId() != null) {

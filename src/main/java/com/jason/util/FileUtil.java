@@ -73,6 +73,8 @@ public class FileUtil {
 		List<ResourceInfo> list=new ArrayList<ResourceInfo>();
 		File file=new File(this.rootpath+ File.separator +path);
 		File [] files=file.listFiles();
+		// A folder that doesn't exist yet lists as empty.
+		if(files==null)return list;
 		for(int i=0;i<files.length;i++){
 			ResourceInfo res=new ResourceInfo();
 			res.setTitle(files[i].getName());
@@ -92,18 +94,25 @@ public class FileUtil {
 		createDirs(path);
 		file = createFile(path, filename);
 		output = new BufferedOutputStream(new FileOutputStream(file));
-		byte buff[] = new byte[C.Mp3.MAXBUFFER];
-		int temp = 0;
-		while ((temp = input.read(buff)) != -1) {
-			// A short read writes only the temp bytes actually filled.
-			if(temp<C.Mp3.MAXBUFFER){
-				output.write(buff,0,temp);
-				continue;
+		try {
+			byte buff[] = new byte[C.Mp3.MAXBUFFER];
+			int temp = 0;
+			while ((temp = input.read(buff)) != -1) {
+				// A short read writes only the temp bytes actually filled.
+				if(temp<C.Mp3.MAXBUFFER){
+					output.write(buff,0,temp);
+					continue;
+				}
+				output.write(buff);
 			}
-			output.write(buff);
+			output.flush();
+		} catch (Exception e) {
+			// A broken download leaves no partial file, which a later one would take as done.
+			file.delete();
+			throw e;
+		} finally {
+			output.close();
 		}
-		output.flush();
-		output.close();
 		return file;
 	}
 

@@ -2,6 +2,7 @@ package com.jason.service;
 
 import static org.junit.Assert.*;
 
+import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 
@@ -27,14 +28,20 @@ import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownLoadTest {
 	static final String NET = "http://127.0.0.1:18080";
 	HttpServer server;
 	File root;
+	/** The server answers once this opens, so a test can send all its starts first. */
+	volatile CountDownLatch release = new CountDownLatch(0);
 
-	/** The song server: each path answers with bytes made from the path, "/lines" with two lines. */
+	/**
+	 * The song server: each path answers with bytes made from the path, "/lines" with two lines.
+	 * A path with "cut" breaks off before its end.
+	 */
 	static byte[] body(String path) {
 		return (path.equals("/lines") ? "one\ntwo\n" : (path + "\n").repeat(6000)).getBytes();
 	}
@@ -43,9 +50,16 @@ public class DownLoadTest {
 	public void serve() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
 		server.createContext("/", ex -> {
-			byte[] b = body(ex.getRequestURI().getPath());
-			ex.sendResponseHeaders(200, b.length);
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			String path = ex.getRequestURI().getPath();
+			byte[] b = body(path);
+			ex.sendResponseHeaders(200, path.contains("cut") ? 0 : b.length);
 			ex.getResponseBody().write(b);
+			if (path.contains("cut")) throw new IOException("cut off");
 			ex.close();
 		});
 		server.start();
@@ -57,15 +71,27 @@ public class DownLoadTest {
 		server.stop(0);
 	}
 
-	void download(String id, String title, String down) throws InterruptedException {
+	static ResourceInfo song(String id, String title, String down) {
 		ResourceInfo res = new ResourceInfo();
 		res.setId(id);
 		res.setTitle(title);
 		res.setDown(down);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownLoad.class)
-				.putExtra("ResourceInfo", res);
+		return res;
+	}
+
+	/** Sends each song to one service before the server answers, then waits for the downloads. */
+	void download(ResourceInfo... songs) throws InterruptedException {
+		release = new CountDownLatch(1);
 		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
-		Robolectric.buildService(DownLoad.class, intent).create().startCommand(0, 1);
+		DownLoad service = Robolectric.buildService(DownLoad.class).create().get();
+		int startId = 0;
+		for (ResourceInfo res : songs) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownLoad.class)
+					.putExtra("ResourceInfo", res);
+			// A restart after the process dies would bring a null intent.
+			assertEquals(Service.START_NOT_STICKY, service.onStartCommand(intent, 0, ++startId));
+		}
+		release.countDown();
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (!before.contains(t)) t.join(10000);
 		}
@@ -78,20 +104,36 @@ public class DownLoadTest {
 	@Test
 	public void downMultiplesPickLyricAndImage() throws Exception {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof Global);
-		download("15", "fifteen", "15");
+		download(song("15", "fifteen", "15"));
 		assertServed("/MP3/15mp3.jpg", "mp3/fifteen.mp3");
 		assertServed("/MP3/15lrc.jpg", "lrc/15.lrc");
 		assertServed("/MP3/15img.jpg", "img/15.jpg");
 
-		download("6", "six", "6");
+		download(song("6", "six", "6"));
 		assertServed("/MP3/6mp3.jpg", "mp3/six.mp3");
 		assertServed("/MP3/6lrc.jpg", "lrc/6.lrc");
 		assertFalse(new File(root, "img/6.jpg").exists());
 
-		download("7", "seven", "many");
+		download(song("7", "seven", "many"));
 		assertServed("/MP3/7mp3.jpg", "mp3/seven.mp3");
 		assertFalse(new File(root, "lrc/7.lrc").exists());
 		assertFalse(new File(root, "img/7.jpg").exists());
+	}
+
+	@Test
+	public void quickStartsEachFetchTheirOwnSong() throws Exception {
+		download(song("15", "fifteen", "15"), song("6", "six", "6"));
+		assertServed("/MP3/15mp3.jpg", "mp3/fifteen.mp3");
+		assertServed("/MP3/15lrc.jpg", "lrc/15.lrc");
+		assertServed("/MP3/15img.jpg", "img/15.jpg");
+		assertServed("/MP3/6mp3.jpg", "mp3/six.mp3");
+		assertServed("/MP3/6lrc.jpg", "lrc/6.lrc");
+	}
+
+	@Test
+	public void brokenDownloadLeavesNoFile() throws Exception {
+		download(song("cut", "cut", "1"));
+		assertFalse(new File(root, "mp3/cut.mp3").exists());
 	}
 
 	@Test
@@ -122,6 +164,7 @@ public class DownLoadTest {
 
 		FileUtil fileUtil = new FileUtil();
 		fileUtil.writeToSD("lrc", "a.lrc", new ByteArrayInputStream(new byte[3]));
+		assertTrue(fileUtil.getFileList("none").isEmpty());
 		List<ResourceInfo> list = fileUtil.getFileList("lrc");
 		assertEquals(1, list.size());
 		assertEquals("a.lrc", list.get(0).getTitle());

@@ -3,6 +3,7 @@ package com.jason.service;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -90,6 +91,14 @@ public class PlayerServiceTest {
 		send(res(null, "gone", "/music/gone.mp3"), C.Mp3.START);
 		assertEquals(2, service.getState());
 		assertEquals("播放异常！！", ShadowToast.getTextOfLatestToast());
+
+		send(res(null, "a", "/music/a.mp3"), C.Mp3.SOURCE);
+		assertEquals(0, service.getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(2, service.getState());
+		assertNull(service.getMediaPlayer());
+		send(res(null, "a", "/music/a.mp3"), C.Mp3.START);
+		assertEquals(0, service.getState());
 	}
 
 	@Test
@@ -98,6 +107,8 @@ public class PlayerServiceTest {
 		PlayerService service = send(res(null, "a", "/music/a.mp3"), C.Mp3.START);
 		PlayerService.MyBinder binder = (PlayerService.MyBinder) service.onBind(controller.getIntent());
 		assertSame(service, binder.getService());
+		// A restart after the process dies would bring a null intent.
+		assertEquals(Service.START_NOT_STICKY, service.onStartCommand(controller.getIntent(), 0, 9));
 		controller.destroy();
 		assertEquals(2, service.getState());
 		assertNull(service.getMediaPlayer());
