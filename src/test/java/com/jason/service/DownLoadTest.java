@@ -1,5 +1,6 @@
 package com.jason.service;
 
+import static com.jason.service.PlayerServiceTest.res;
 import static org.junit.Assert.*;
 
 import android.app.Service;
@@ -71,14 +72,6 @@ public class DownLoadTest {
 		server.stop(0);
 	}
 
-	static ResourceInfo song(String id, String title, String down) {
-		ResourceInfo res = new ResourceInfo();
-		res.setId(id);
-		res.setTitle(title);
-		res.setDown(down);
-		return res;
-	}
-
 	/** Sends each song to one service before the server answers, then waits for the downloads. */
 	void download(ResourceInfo... songs) throws InterruptedException {
 		release = new CountDownLatch(1);
@@ -104,17 +97,17 @@ public class DownLoadTest {
 	@Test
 	public void downMultiplesPickLyricAndImage() throws Exception {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof Global);
-		download(song("15", "fifteen", "15"));
+		download(res("15", "fifteen", "15"));
 		assertServed("/MP3/15mp3.jpg", "mp3/fifteen.mp3");
 		assertServed("/MP3/15lrc.jpg", "lrc/15.lrc");
 		assertServed("/MP3/15img.jpg", "img/15.jpg");
 
-		download(song("6", "six", "6"));
+		download(res("6", "six", "6"));
 		assertServed("/MP3/6mp3.jpg", "mp3/six.mp3");
 		assertServed("/MP3/6lrc.jpg", "lrc/6.lrc");
 		assertFalse(new File(root, "img/6.jpg").exists());
 
-		download(song("7", "seven", "many"));
+		download(res("7", "seven", "many"));
 		assertServed("/MP3/7mp3.jpg", "mp3/seven.mp3");
 		assertFalse(new File(root, "lrc/7.lrc").exists());
 		assertFalse(new File(root, "img/7.jpg").exists());
@@ -122,7 +115,7 @@ public class DownLoadTest {
 
 	@Test
 	public void quickStartsEachFetchTheirOwnSong() throws Exception {
-		download(song("15", "fifteen", "15"), song("6", "six", "6"));
+		download(res("15", "fifteen", "15"), res("6", "six", "6"));
 		assertServed("/MP3/15mp3.jpg", "mp3/fifteen.mp3");
 		assertServed("/MP3/15lrc.jpg", "lrc/15.lrc");
 		assertServed("/MP3/15img.jpg", "img/15.jpg");
@@ -132,7 +125,7 @@ public class DownLoadTest {
 
 	@Test
 	public void brokenDownloadLeavesNoFile() throws Exception {
-		download(song("cut", "cut", "1"));
+		download(res("cut", "cut", "1"));
 		assertFalse(new File(root, "mp3/cut.mp3").exists());
 	}
 
