@@ -68,12 +68,12 @@ public class DownLoad extends Service {
 				// only for a multiple of 5. For example, "15" gets both and "6" gets only the
 				// lyric. A non-numeric down throws, and the catch below skips both steps after the
 				// mp3.
-				if(Integer.parseInt((res.getDown()))%3==0){
+				if(Integer.parseInt(res.getDown())%3==0){
 					flag=httpDownLoader.downFileTOSD(url+"/MP3/"+res.getId()+"lrc.jpg", "lrc", res.getId()+".lrc");
 					if(flag==-1)System.out.println("----------lrc下载失败----------------");
 					else if(flag==0)System.out.println("-------------lrc下载成功---------------------");
 				}
-				if(Integer.parseInt((res.getDown()))%5==0){
+				if(Integer.parseInt(res.getDown())%5==0){
 					flag=httpDownLoader.downFileTOSD(url+"/MP3/"+res.getId()+"img.jpg", "img", res.getId()+".jpg");
 					if(flag==-1)System.out.println("----------img下载失败----------------");
 					else if(flag==0)System.out.println("----------img下载成功---------------------");

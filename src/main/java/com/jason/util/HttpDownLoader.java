@@ -46,12 +46,9 @@ public class HttpDownLoader {
 	 * The caller owns the returned stream and must close it.
 	 */
 	public InputStream downStream(String urlstr) throws Exception {
-		InputStream inputStream = null;
 		URL url = new URL(urlstr);
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-		inputStream = connection.getInputStream();
-
-		return inputStream;
+		return connection.getInputStream();
 	}
 
 	// 1: file already exists, 0: downloaded, -1: failed
