@@ -24,9 +24,10 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 	FileUtil fileUtil;
 
 	/**
-	 * 0 means playing, 1 paused, 2 stopped with no player. The service starts at 2.
+	 * C.Mp3.START means playing, PAUSE paused, STOP stopped with no player. The service starts
+	 * stopped.
 	 */
-	int state = 2;
+	int state = C.Mp3.STOP;
 	public int getState() {
 		return state;
 	}
@@ -59,9 +60,9 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		fileUtil = new FileUtil();
-		// When "msg" is absent it defaults to 0, which is C.Mp3.START. Unmatched codes do nothing.
+		// When "msg" is absent it defaults to C.Mp3.START. Unmatched codes do nothing.
 		res = (ResourceInfo) intent.getSerializableExtra("list");
-		msg = intent.getIntExtra("msg", 0);
+		msg = intent.getIntExtra("msg", C.Mp3.START);
 
 		switch (msg) {
 		case C.Mp3.START:
@@ -89,7 +90,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 	public void startPlayer() {
 		try {
 			// A player is built only when stopped, so START while playing or paused is ignored.
-			if (state == 2) {
+			if (state == C.Mp3.STOP) {
 
 				String path="";
 				// With an id, the file is <storage root>/mp3/<title>.mp3. Without one, down holds the
@@ -103,14 +104,14 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 				}
 				
 			// If create fails and returns null, the next call throws into the catch, which shows
-			// the toast and leaves state at 2.
+			// the toast and leaves state at STOP.
 			mediaPlayer = MediaPlayer.create(this, Uri.parse(path));
 				mediaPlayer.setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK);
 				mediaPlayer.start();
 				mediaPlayer.setOnErrorListener(this);
 				mediaPlayer.setOnCompletionListener(this);
 
-				state = 0;
+				state = C.Mp3.START;
 			}
 
 		} catch (Exception e) {
@@ -122,12 +123,12 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 	public void pausePlayer() {
 		try {
 			// PAUSE toggles: playing becomes paused, and paused resumes.
-			if (state == 0 && mediaPlayer != null) {
+			if (state == C.Mp3.START && mediaPlayer != null) {
 				mediaPlayer.pause();
-				state = 1;
-			} else if (state == 1) {
+				state = C.Mp3.PAUSE;
+			} else if (state == C.Mp3.PAUSE) {
 				mediaPlayer.start();
-				state = 0;
+				state = C.Mp3.START;
 			}
 
 		} catch (Exception e) {
@@ -138,10 +139,10 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 
 	public void stopPlayer() {
 		try {
-			if(state == 0 || state == 1 && mediaPlayer!=null){
+			if(state == C.Mp3.START || state == C.Mp3.PAUSE && mediaPlayer!=null){
 				mediaPlayer.release();
 				mediaPlayer=null;
-				state=2;
+				state=C.Mp3.STOP;
 			}			
 		} catch (Exception e) {
 			Toast.makeText(this, "停止异常！！", Toast.LENGTH_LONG).show();
@@ -169,10 +170,10 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 			mediaPlayer.setDataSource(path);
 			
 			mediaPlayer.setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK);
-			// prepare blocks until the source is ready. state becomes 0 only when this succeeds.
+			// prepare blocks until the source is ready. state becomes START only when this succeeds.
 			mediaPlayer.prepare();
 			mediaPlayer.start();	
-			state=0;
+			state=C.Mp3.START;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
@@ -193,7 +194,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 		// Releasing and clearing the field lets the next START build a fresh player.
 		mediaPlayer.release();
 		mediaPlayer = null;
-		state = 2;
+		state = C.Mp3.STOP;
 		Toast.makeText(this, "文件播放完毕", Toast.LENGTH_LONG).show();
 	}
 }

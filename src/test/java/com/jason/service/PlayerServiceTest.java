@@ -54,15 +54,15 @@ public class PlayerServiceTest {
 		song(Environment.getExternalStorageDirectory() + "/mp3/hello.mp3");
 		ResourceInfo hello = res("3", "hello", "3");
 		PlayerService service = send(hello, C.Mp3.START);
-		assertEquals(0, service.getState());
+		assertEquals(C.Mp3.START, service.getState());
 		assertTrue(service.getMediaPlayer().isPlaying());
 		send(hello, C.Mp3.PAUSE);
-		assertEquals(1, service.getState());
+		assertEquals(C.Mp3.PAUSE, service.getState());
 		assertFalse(service.getMediaPlayer().isPlaying());
 		send(hello, C.Mp3.PAUSE);
-		assertEquals(0, service.getState());
+		assertEquals(C.Mp3.START, service.getState());
 		send(hello, C.Mp3.STOP);
-		assertEquals(2, service.getState());
+		assertEquals(C.Mp3.STOP, service.getState());
 		assertNull(service.getMediaPlayer());
 	}
 
@@ -71,11 +71,11 @@ public class PlayerServiceTest {
 		song("/music/a.mp3");
 		song("/music/b.mp3");
 		PlayerService service = send(res(null, "a", "/music/a.mp3"), C.Mp3.START);
-		assertEquals(0, service.getState());
+		assertEquals(C.Mp3.START, service.getState());
 		assertEquals(DataSource.toDataSource("file:///music/a.mp3"),
 				shadowOf(service.getMediaPlayer()).getDataSource());
 		send(res(null, "b", "/music/b.mp3"), C.Mp3.SOURCE);
-		assertEquals(0, service.getState());
+		assertEquals(C.Mp3.START, service.getState());
 		assertEquals(DataSource.toDataSource("file:///music/b.mp3"),
 				shadowOf(service.getMediaPlayer()).getDataSource());
 	}
@@ -85,20 +85,20 @@ public class PlayerServiceTest {
 		song("/music/a.mp3");
 		PlayerService service = send(res(null, "a", "/music/a.mp3"), C.Mp3.START);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-		assertEquals(2, service.getState());
+		assertEquals(C.Mp3.STOP, service.getState());
 		assertNull(service.getMediaPlayer());
 
 		send(res(null, "gone", "/music/gone.mp3"), C.Mp3.START);
-		assertEquals(2, service.getState());
+		assertEquals(C.Mp3.STOP, service.getState());
 		assertEquals("播放异常！！", ShadowToast.getTextOfLatestToast());
 
 		send(res(null, "a", "/music/a.mp3"), C.Mp3.SOURCE);
-		assertEquals(0, service.getState());
+		assertEquals(C.Mp3.START, service.getState());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-		assertEquals(2, service.getState());
+		assertEquals(C.Mp3.STOP, service.getState());
 		assertNull(service.getMediaPlayer());
 		send(res(null, "a", "/music/a.mp3"), C.Mp3.START);
-		assertEquals(0, service.getState());
+		assertEquals(C.Mp3.START, service.getState());
 	}
 
 	@Test
@@ -110,7 +110,7 @@ public class PlayerServiceTest {
 		// A restart after the process dies would bring a null intent.
 		assertEquals(Service.START_NOT_STICKY, service.onStartCommand(controller.getIntent(), 0, 9));
 		controller.destroy();
-		assertEquals(2, service.getState());
+		assertEquals(C.Mp3.STOP, service.getState());
 		assertNull(service.getMediaPlayer());
 	}
 }
